@@ -1,6 +1,7 @@
 package app.dispatch
 
 import actionbar.ToolbarController
+import actions.DeferredAction
 import android.os.SystemClock
 import android.view.Menu
 import android.view.MotionEvent

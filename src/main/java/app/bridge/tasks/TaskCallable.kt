@@ -26,7 +26,7 @@ import notifications.NotificationTrigger
 import platform.NotificationDisplay
 import processing.WorkProcessor
 import references.CloseableRefs
-import results.TaskResult
+import futures.TaskResult
 import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -136,7 +136,7 @@ class TaskCallable(
                         Logger.w("NotificationManager", "Attempted to handle doScheduledWork but no notification data was found.")
                         val result = WorkResults.defaultResult()
                         (thirdArg as androidx.concurrent.futures.j_2).a(result)
-                        return TaskResult.NONE
+                        return TaskResult.EMPTY
                     }
                     Logger.w("NotificationManager", "The trigger notification was created using an older version, please consider recreating the notification.")
                 }

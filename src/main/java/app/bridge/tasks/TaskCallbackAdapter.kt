@@ -5,8 +5,8 @@ import futures.ResultCallback
 import futures.ResultFuture
 import futures.TaskExecutor
 import futures.TaskResult
-import notification.BundleUtils
-import notification.NotificationTrigger
+import notifications.BundleUtils
+import notifications.NotificationTrigger
 import parsing.BundleParser
 import store.NotificationStore
 import repository.DatabaseTask
@@ -90,15 +90,15 @@ class TaskCallbackAdapter(val value: Any?, val state: Any?, val key: Any?, val e
         // A repeating trigger, where the key is present and not -1, is parsed, saved and queued
         // again with the serialized bundle. A missing key or -1 instead queues a task carrying
         // only the id.
-        if (hasRepeatFrequency && BundleUtils.getInt(data.get("repeatFrequency")) != -1) {
+        if (hasRepeatFrequency && BundleUtils.toInt(data.get("repeatFrequency")) != -1) {
             val bundleParser = BundleParser(data)
             bundleParser.parse()
             NotificationStore.save(this.state as NotificationModel, bundleParser)
-            val repository = NotifeeCoreHolder.getInstance(NotifeeCoreSource.context)
-            val trigger = NotificationTrigger(id, (this.extra as NotificationTrigger).content, BundleUtils.serialize(data), true)
+            val repository = NotifeeCoreHolder.getInstance(NotifeeCoreSource.appContext)
+            val trigger = NotificationTrigger(id, (this.extra as NotificationTrigger).notificationData, BundleUtils.serialize(data), true)
             (NotifeeCoreDatabase.m as TaskExecutor).execute(DatabaseTask(repository, trigger, 1))
         } else {
-            val repository = NotifeeCoreHolder.getInstance(NotifeeCoreSource.context)
+            val repository = NotifeeCoreHolder.getInstance(NotifeeCoreSource.appContext)
             (NotifeeCoreDatabase.m as TaskExecutor).execute(com.swmansion.reanimated.c_2(3, repository, id))
         }
         // Always completes with an empty result. The database work runs later on the executor, so

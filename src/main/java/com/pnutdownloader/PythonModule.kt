@@ -1,0 +1,6 @@
+package com.pnutdownloader
+
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContextBaseJavaModule
+
+class PythonModule(context: ReactApplicationContext) : ReactContextBaseJavaModule(context)

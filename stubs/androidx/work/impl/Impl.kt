@@ -1,0 +1,44 @@
+// Stand-in for WorkManager's database: in-memory preference, work-spec and tag tables.
+package androidx.work.impl
+
+import workmodel.PreferenceEntry
+
+class WorkSpec(val id: String, val constraints: Set<String> = emptySet())
+
+class PreferenceDao {
+    private val values = HashMap<String, Long?>()
+
+    fun getLongValue(key: String) = values[key]
+
+    fun insertPreference(entry: PreferenceEntry) {
+        values[entry.key] = entry.value
+    }
+}
+
+class WorkSpecDao {
+    val specs = HashMap<String, WorkSpec>()
+
+    fun getWorkSpec(id: String) = specs[id]
+
+    fun getById(id: String?) = specs[id]
+}
+
+class WorkTagDao {
+    val tags = HashMap<String, List<String>>()
+
+    fun listById(id: String?) = tags[id].orEmpty()
+}
+
+class WorkDatabase {
+    private val preferences = PreferenceDao()
+    private val specs = WorkSpecDao()
+    private val tags = WorkTagDao()
+
+    fun q() = preferences
+
+    fun u() = specs
+
+    fun workSpecDao() = specs
+
+    fun v() = tags
+}

@@ -1,0 +1,4 @@
+// Stand-in for a data-transport schedule callback.
+package callbacks
+
+interface ScheduleCallback

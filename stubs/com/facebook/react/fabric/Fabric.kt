@@ -1,0 +1,4 @@
+// Stand-in for React Native's Fabric UI manager.
+package com.facebook.react.fabric
+
+class FabricUIManager

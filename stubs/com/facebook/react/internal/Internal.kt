@@ -1,0 +1,4 @@
+// Stand-in for React Native's choreographer provider.
+package com.facebook.react.internal
+
+interface ChoreographerProvider

@@ -1,0 +1,4 @@
+// Stand-in for Firestore's bundle reader.
+package com.google.firebase.firestore.bundle
+
+class BundleReader

@@ -1,0 +1,6 @@
+// Stand-in for WorkManager's log tags.
+package worktags
+
+object WorkTags {
+    const val TAG = "ConstraintTrackingWorker"
+}
