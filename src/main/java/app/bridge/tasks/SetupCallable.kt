@@ -111,7 +111,7 @@ class SetupCallable(@JvmField val payload: Any?, @JvmField val kind: Int) : Call
                     val pattern = if (!bundle.containsKey("vibrationPattern")) {
                         LongArray(0)
                     } else {
-                        val list = bundle.getParcelableArrayList<Parcelable>("vibrationPattern")
+                        val list = bundle.getIntegerArrayList("vibrationPattern")
                         Objects.requireNonNull(list)
                         LongArray(list.size).toMutableList().also { longs ->
                             list.indices.forEach { j ->
