@@ -7,8 +7,7 @@ import app.tasks.MultiTaskRunnable
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 
-class InstallReferrerBridge(val preferences: SharedPreferences) {
-    var client: Any? = null
+class InstallReferrerBridge(val preferences: SharedPreferences, var client: Any? = null) {
     var installReferrerStateListener: Any? = null
 
     companion object {

@@ -1,8 +1,6 @@
 // Stand-in for the image pipeline's deferred releaser: controllers waiting to be released.
 package releaser
 
-class ReleaseQueue {
+class ReleaseQueue(var pendingReleasables: ArrayList<*> = ArrayList<Any>(), var tempList: ArrayList<*> = ArrayList<Any>()) {
     val lock = Any()
-    var tempList: ArrayList<*> = ArrayList<Any>()
-    var pendingReleasables: ArrayList<*> = ArrayList<Any>()
 }

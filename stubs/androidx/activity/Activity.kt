@@ -7,9 +7,7 @@ import video.UserLeaveHintListener
 
 class C_2
 
-class p_2 {
-    val pictureInPictureListeners = ArrayList<PictureInPictureListener>()
-    val userLeaveHintListeners = ArrayList<UserLeaveHintListener>()
+class p_2(val pictureInPictureListeners: MutableList<PictureInPictureListener>, val userLeaveHintListeners: MutableList<UserLeaveHintListener>) {
 
     fun removeOnPictureInPictureModeChangedListener(listener: PictureInPictureListener) {
         pictureInPictureListeners.remove(listener)

@@ -1,9 +1,8 @@
 // Stand-in for lifecycle classes: live data, the process lifecycle dispatcher and its events.
 package androidx.lifecycle
 
-class A_2<T> {
+class A_2<T>(var f: Any? = k) {
     val a = Any()
-    var f: Any? = k
     var value: T? = null
         private set
 

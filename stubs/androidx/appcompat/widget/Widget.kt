@@ -5,8 +5,7 @@ import android.content.Context
 import android.widget.AutoCompleteTextView
 import android.widget.ListView
 
-class A0_2(context: Context) : ListView(context) {
-    var A: Runnable? = null
+class A0_2(context: Context, var A: Runnable?) : ListView(context) {
     var drawableStateRefreshed = false
 
     public override fun drawableStateChanged() {
@@ -16,9 +15,7 @@ class A0_2(context: Context) : ListView(context) {
 }
 
 class SearchView {
-    class SearchAutoComplete(context: Context) : AutoCompleteTextView(context) {
-        var v = false
-    }
+    class SearchAutoComplete(context: Context, var v: Boolean) : AutoCompleteTextView(context)
 }
 
 class Toolbar {

@@ -16,10 +16,9 @@ interface i {
 }
 
 /** Loads the emoji font on its executor and hands the metadata to the callback. */
-class o(val i: Context, private val font: FontResult) : androidx.emoji2.text.i {
+class o(val i: Context, private val font: FontResult, var w: LoaderCallback? = null) : androidx.emoji2.text.i {
     val s = Any()
     var u: Executor? = null
-    var w: LoaderCallback? = null
 
     fun b() = font
 

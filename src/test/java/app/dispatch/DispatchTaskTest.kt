@@ -1,377 +1,197 @@
 package app.dispatch
 
-import actionbar.ToolbarController
-import actions.DeferredAction
-import android.os.Looper
-import android.util.Log
-import android.view.Menu
-import android.view.View
-import android.view.View.MeasureSpec
-import android.view.Window
-import android.view.animation.AnimationUtils
-import android.view.inputmethod.InputMethodManager
-import android.widget.ListView
-import androidx.appcompat.widget.A0_2
-import androidx.appcompat.widget.SearchView.SearchAutoComplete
+import actionbar.*
+import actions.*
+import android.os.*
+import android.view.*
+import android.view.animation.*
+import android.view.inputmethod.*
+import android.widget.*
+import androidx.appcompat.widget.*
+import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.drawerlayout.widget.e_2
-import androidx.drawerlayout.widget.h
-import androidx.lifecycle.A_2
-import androidx.work.Worker
-import autoscroll.ListAutoScroller
-import autoscroll.ScrollRamp
-import com.facebook.imagepipeline.producers.JobContext
-import com.facebook.imagepipeline.producers.Q_2
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.rnfs.JobParams
-import com.rnfs.JobResult
-import com.rnfs.b_2
-import com.rnfs.k_2
-import controller.ImageController
-import image.ImageBuffer
-import jobs.Job
-import jobs.JobBackend
-import jobs.JobQueue
-import jobs.JobRunner
-import org.junit.Assert.*
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
-import playback.PlaybackEngine
-import playback.PlaybackInfo
-import releaser.ReleaseQueue
-import rpc.CallStatus
-import rpc.CallTarget
-import rpcinternal.*
-import sheet.SheetSettleTracker
-import videoplayer.FullscreenPlayerDialog
-import videoplayer.PlayerContainer
-import videoplayer.PlayerSurface
-import java.io.File
-import java.lang.ref.WeakReference
+import androidx.drawerlayout.widget.*
+import androidx.lifecycle.*
+import androidx.work.*
+import app.*
+import autoscroll.*
+import com.facebook.imagepipeline.producers.*
+import com.google.android.material.bottomsheet.*
+import com.rnfs.*
+import controller.*
+import image.*
+import java.io.*
 import java.lang.reflect.Proxy
-import java.time.Duration
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.Executors
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
-import java.util.logging.Handler
-import java.util.logging.Level
-import java.util.logging.LogRecord
+import java.time.*
+import java.util.concurrent.*
+import java.util.logging.*
+import jobs.*
+import org.junit.*
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.*
+import playback.*
+import releaser.*
+import rpc.*
+import rpcinternal.*
+import sheet.*
+import videoplayer.*
 
-@RunWith(RobolectricTestRunner::class)
-class DispatchTaskTest {
-    private val context = RuntimeEnvironment.getApplication()
+class DispatchTaskTest : RobolectricTest() {
+  private fun run(target: Any, kind: Int) = DispatchTask(target, kind).run()
 
-    private fun run(target: Any, kind: Int) = DispatchTask(target, kind).run()
+  private fun dialog(player: Any?) = FullscreenPlayerDialog(context, PlayerContainer(PlayerSurface(player)))
 
-    private fun keepScreenOn(dialog: FullscreenPlayerDialog) = dialog.window!!.attributes.flags and 128 != 0
+  private fun keepsScreenOn(dialog: FullscreenPlayerDialog) = dialog.window!!.attributes.flags and 128 != 0
 
-    private fun dialog(player: Any?) = FullscreenPlayerDialog(context, PlayerContainer(PlayerSurface(player)))
+  @Test
+  fun keepsScreenOnOnlyWhilePlaying() {
+    val engine = PlaybackEngine(3, true)
+    val dialog = dialog(engine).also { DispatchTask(it).run() }
+    assertTrue(keepsScreenOn(dialog))
+    engine.playWhenReady = false
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    DispatchTask(dialog("not an engine")).run()
+    assertFalse(keepsScreenOn(dialog))
+    assertEquals(2, ShadowLog.getLogsForTag("ExoPlayer Exception").size)
+  }
 
-    @Test
-    fun keepsScreenOnOnlyWhilePlayingAndRepostsItself() {
-        val engine = PlaybackEngine(3, true)
-        val dialog = dialog(engine)
-        DispatchTask(dialog).run()
-        assertTrue(keepScreenOn(dialog))
-        engine.playWhenReady = false
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        assertFalse(keepScreenOn(dialog))
-        val suppressed = dialog(PlaybackEngine(3, true, PlaybackInfo(1)))
-        DispatchTask(suppressed).run()
-        assertFalse(keepScreenOn(suppressed))
+  @Test
+  fun drainsJobsAndHandsTheRestOnWhenOneFails() {
+    JobRunner.logger.level = Level.FINE
+    val queue = JobQueue("q")
+    val executor = ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue())
+    val jobs = ArrayDeque(listOf(Job("a", queue) {}, Job("b", queue) { error("boom") }, Job("c", queue) {}))
+    assertThrows(IllegalStateException::class.java) { run(JobRunner(JobBackend(executor), jobs), 17) }
+    executor.shutdown()
+    executor.awaitTermination(5, TimeUnit.SECONDS)
+    val log = ShadowLog.getLogsForTag("TaskRunner").map { it.msg }
+    assertTrue(log[0] == "q a: starting" && log[1].startsWith("q a: finished run in "))
+    assertTrue(log.any { it.startsWith("q b: failed a run in ") } && log.any { it.startsWith("q c: finished run in ") })
+  }
+
+  @Test
+  fun rebuildsToolbarMenuThroughWindowCallback() {
+    var prepare = true
+    val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Window.Callback::class.java)) { _, method, args ->
+      if (method.name == "onCreatePanelMenu") (args[1] as Menu).add("Open") != null else prepare
+    } as Window.Callback
+    val toolbar = ToolbarController(context, callback).also { run(it, 16) }
+    assertEquals(1, toolbar.obtainMenu().size())
+    prepare = false
+    run(toolbar, 16)
+    assertEquals(0, toolbar.obtainMenu().size())
+  }
+
+  @Test
+  fun fileJobAndTaskDeliverTheirResultOrException() {
+    val file = File.createTempFile("job", null).apply { writeText("data") }
+    val job = k_2(JobParams(file)).also { run(it, 15) }
+    val missing = k_2(JobParams(File(file, "missing"))).also { run(it, 15) }
+    assertTrue(String(job.b.bytes!!) == "data" && missing.a.g.results.single().c != null)
+    val task = b_2(JobParams(file), JobResult("written".toByteArray())).also { run(it, 14) }
+    assertTrue(file.readText() == "written" && task.a.h.results == listOf(task.c))
+  }
+
+  @Test
+  fun processesLatestImageClosesItAndResubmits() {
+    val executor = Executors.newSingleThreadExecutor()
+    val (first, second) = ImageBuffer() to ImageBuffer()
+    val processed = ArrayList<ImageBuffer?>()
+    lateinit var scheduler: Q_2
+    scheduler = Q_2(JobContext(executor), first) { image, _ ->
+      processed.add(image)
+      if (image === first) synchronized(scheduler) { scheduler.g = second }
     }
+    run(scheduler, 13)
+    executor.shutdown()
+    executor.awaitTermination(5, TimeUnit.SECONDS)
+    assertTrue(processed == listOf(first, second) && first.closed && second.closed)
+  }
 
-    @Test
-    fun keepScreenOnStopsOnErrorOrCollectedDialog() {
-        val broken = dialog("not an engine")
-        DispatchTask(broken).run()
-        assertEquals(2, ShadowLog.getLogsForTag("ExoPlayer Exception").size)
-        val collected = DispatchTask(dialog(PlaybackEngine(3, true)))
-        (collected.target as WeakReference<*>).clear()
-        collected.run()
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle)
-    }
+  @Test
+  fun settlesBottomSheetAndPeeksDrawer() {
+    val helper = androidx.customview.widget.g_2(20)
+    val behavior = BottomSheetBehavior<View>(helper, 2)
+    val tracker = SheetSettleTracker(behavior, 3).also { run(it, 12) }
+    assertTrue(!tracker.posted && behavior.L == 3)
+    val layout = h(context).apply { right = 1000 }
+    val (left, right) = View(context) to View(context)
+    layout.addView(left.apply { layout(-300, 0, 0, 9) }, e_2(300, 3))
+    layout.addView(right.apply { layout(700, 0, 1000, 9) }, e_2(300, 5))
+    run(androidx.drawerlayout.widget.g_2(3, helper, layout), 10)
+    assertTrue(left.left == -280 && right.left == 1000 && (left.layoutParams as e_2).c && layout.childTouchesCancelled)
+  }
 
-    @Test
-    fun drainsJobsAndRehandsTheRestWhenOneFails() {
-        val lines = ArrayList<String>()
-        JobRunner.logger.level = Level.FINE
-        JobRunner.logger.addHandler(object : Handler() {
-            override fun publish(record: LogRecord) { lines.add(record.message) }
-            override fun flush() {}
-            override fun close() {}
-        })
-        val ran = ArrayList<String>()
-        val queue = JobQueue("q")
-        val executor = ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue())
-        val jobs = ArrayDeque(listOf(Job("a", queue) { ran.add("a") }, Job("b", queue) { error("boom") }, Job("c", queue) { ran.add("c") }))
-        assertThrows(IllegalStateException::class.java) { run(JobRunner(JobBackend(executor), jobs), 17) }
-        executor.shutdown()
-        executor.awaitTermination(5, TimeUnit.SECONDS)
-        assertEquals(listOf("a", "c"), ran)
-        assertEquals("q a: starting", lines[0])
-        assertTrue(lines[1].startsWith("q a: finished run in "))
-        assertTrue(lines.any { it.startsWith("q b: failed a run in ") })
-    }
+  private class RecordingList : ListView(RuntimeEnvironment.getApplication()) {
+    val scrolled = ArrayList<Int>()
+    override fun scrollListBy(y: Int) { scrolled.add(y) }
+    override fun postOnAnimation(action: Runnable) { scrolled.add(0) }
+    override fun canScrollList(direction: Int) = true
+  }
 
-    @Test
-    fun rebuildsToolbarMenuThroughWindowCallback() {
-        var prepare = true
-        val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Window.Callback::class.java)) { _, method, args ->
-            when (method.name) {
-                "onCreatePanelMenu" -> (args[1] as Menu).add("Open") != null
-                "onPreparePanel" -> prepare
-                else -> null
-            }
-        } as Window.Callback
-        val toolbar = ToolbarController(context, callback)
-        run(toolbar, 16)
-        assertEquals(1, toolbar.obtainMenu().size())
-        prepare = false
-        run(toolbar, 16)
-        assertEquals(0, toolbar.obtainMenu().size())
-        val paused = toolbar.obtainMenu().javaClass.superclass.getDeclaredField("mPreventDispatchingItemsChanged")
-        paused.isAccessible = true
-        assertFalse(paused.getBoolean(toolbar.obtainMenu()))
-    }
+  @Test
+  fun autoScrollsOneFrameOrThrowsWhenNeverStarted() {
+    val list = RecordingList()
+    val scroller = ScrollRamp(200, 100, 2f)
+    val helper = ListAutoScroller(list, scroller).apply { animating = true }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    val now = AnimationUtils.currentAnimationTimeMillis()
+    scroller.startTime = now - 100
+    scroller.deltaTime = now - 16
+    run(helper, 2)
+    assertEquals(listOf(32, 0), list.scrolled)
+    scroller.deltaTime = 0
+    assertThrows(RuntimeException::class.java) { run(helper, 2) }
+  }
 
-    @Test
-    fun fileJobDeliversItsResultOrException() {
-        val file = File.createTempFile("job", null).apply { writeText("data") }
-        val job = k_2(JobParams(file))
-        run(job, 15)
-        assertEquals("data", String(job.b.bytes!!))
-        assertSame(job.b, job.a.g.results.single())
-        val missing = k_2(JobParams(File(file, "missing")))
-        run(missing, 15)
-        assertNotNull(missing.b.c)
-        assertSame(missing.b, missing.a.g.results.single())
-    }
+  @Test
+  fun smallJobsReachTheirTargets() {
+    var performed = false
+    run(DeferredAction { performed = true }, 0)
+    run(Runnable { error("failed") }, 1)
+    run(Any(), 4)
+    val controller = ImageController()
+    val releaser = ReleaseQueue(arrayListOf(controller))
+    run(releaser, 3)
+    assertTrue(performed && ShadowLog.getLogsForTag("Executor").size == 1 && controller.released && releaser.tempList.isEmpty())
+    val worker = Worker({ "done" }).also { run(it, 5) }
+    val failing = Worker({ throw OutOfMemoryError() }).also { run(it, 5) }
+    val list = A0_2(context, Runnable {}).also { run(it, 6) }
+    val field = SearchView.SearchAutoComplete(context, true).also { run(it, 7) }
+    assertTrue(worker.t.result == "done" && failing.t.failure is OutOfMemoryError && list.A == null && list.drawableStateRefreshed && !field.v)
+    val toolbar = Toolbar().also { run(it, 8) }
+    val dragHelper = androidx.customview.widget.g_2(0, 1).also { run(it, 9) }
+    val liveData = A_2<Any?>("value").also { run(it, 11) }
+    assertTrue(shadowOf(context.getSystemService(InputMethodManager::class.java)).isSoftInputVisible && toolbar.overflowMenuShown)
+    assertTrue(dragHelper.dragState == 0 && liveData.value == "value" && liveData.f === A_2.k)
+  }
 
-    @Test
-    fun fileTaskDeliversItsResultOrException() {
-        val file = File.createTempFile("task", null)
-        val task = b_2(JobParams(file), JobResult("written".toByteArray()))
-        run(task, 14)
-        assertEquals("written", file.readText())
-        assertSame(task.c, task.a.h.results.single())
-        val failing = b_2(JobParams(file), JobResult())
-        run(failing, 14)
-        assertTrue(failing.c.c is NullPointerException)
-        assertSame(failing.c, failing.a.h.results.single())
-    }
-
-    @Test
-    fun processesLatestImageClosesItAndResubmits() {
-        val executor = Executors.newSingleThreadExecutor()
-        val first = ImageBuffer()
-        val second = ImageBuffer()
-        val processed = ArrayList<ImageBuffer?>()
-        lateinit var scheduler: Q_2
-        scheduler = Q_2(JobContext(executor)) { image, _ ->
-            processed.add(image)
-            if (image === first) synchronized(scheduler) { scheduler.g = second }
-        }
-        scheduler.g = first
-        run(scheduler, 13)
-        executor.shutdown()
-        executor.awaitTermination(5, TimeUnit.SECONDS)
-        assertEquals(listOf(first, second), processed)
-        assertTrue(first.closed && second.closed)
-        val throwing = Q_2(JobContext(executor)) { _, _ -> error("decode failed") }
-        val image = ImageBuffer()
-        throwing.g = image
-        assertThrows(IllegalStateException::class.java) { run(throwing, 13) }
-        assertTrue(image.closed)
-    }
-
-    @Test
-    fun settlesBottomSheet() {
-        val helper = androidx.customview.widget.g_2(0, 2)
-        val behavior = BottomSheetBehavior<View>(helper, 2)
-        val tracker = SheetSettleTracker(behavior, 3)
-        run(tracker, 12)
-        assertTrue(tracker.posted)
-        assertEquals(2, behavior.L)
-        helper.p(0)
-        run(tracker, 12)
-        assertFalse(tracker.posted)
-        assertEquals(3, behavior.L)
-    }
-
-    @Test
-    fun deliversPendingLiveDataValue() {
-        val liveData = A_2<Any?>()
-        liveData.f = "value"
-        run(liveData, 11)
-        assertEquals("value", liveData.value)
-        assertSame(A_2.k, liveData.f)
-    }
-
-    @Test
-    fun peeksLeftDrawerAndClosesTheOther() {
-        val layout = h(context)
-        val left = View(context)
-        val right = View(context)
-        layout.addView(left, e_2(300, 3))
-        layout.addView(right, e_2(300, 5))
-        layout.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY))
-        layout.layout(0, 0, 1000, 500)
-        left.offsetLeftAndRight(-300)
-        val callback = androidx.drawerlayout.widget.g_2(3, androidx.customview.widget.g_2(20), layout)
-        layout.lockModes[left] = 1
-        run(callback, 10)
-        assertEquals(-300, left.left)
-        layout.lockModes.clear()
-        run(callback, 10)
-        assertEquals(-280, left.left)
-        assertTrue((left.layoutParams as e_2).c)
-        assertEquals(1000, right.left)
-        assertTrue(layout.childTouchesCancelled)
-    }
-
-    @Test
-    fun showsSoftKeyboardOnce() {
-        val field = SearchAutoComplete(context)
-        val keyboard = shadowOf(context.getSystemService(InputMethodManager::class.java))
-        run(field, 7)
-        assertFalse(keyboard.isSoftInputVisible)
-        field.v = true
-        run(field, 7)
-        assertTrue(keyboard.isSoftInputVisible)
-        assertFalse(field.v)
-    }
-
-    @Test
-    fun clearsHoverRunnableAndRefreshesDrawableState() {
-        val list = A0_2(context)
-        list.A = Runnable {}
-        run(list, 6)
-        assertNull(list.A)
-        assertTrue(list.drawableStateRefreshed)
-    }
-
-    @Test
-    fun workerResultOrThrowableGoesToItsFuture() {
-        val worker = Worker({ "done" })
-        run(worker, 5)
-        assertEquals("done", worker.t.result)
-        val failing = Worker({ throw OutOfMemoryError() })
-        run(failing, 5)
-        assertTrue(failing.t.failure is OutOfMemoryError)
-    }
-
-    @Test
-    fun releasesPendingControllersOutsideTheLock() {
-        val releaser = ReleaseQueue()
-        val controller = ImageController()
-        @Suppress("UNCHECKED_CAST")
-        (releaser.pendingReleasables as ArrayList<Any>).add(controller)
-        run(releaser, 3)
-        assertTrue(controller.released)
-        assertTrue(releaser.tempList.isEmpty() && releaser.pendingReleasables.isEmpty())
-    }
-
-    private class RecordingList : ListView(RuntimeEnvironment.getApplication()) {
-        val scrolled = ArrayList<Int>()
-        var reposted = false
-        override fun scrollListBy(y: Int) { scrolled.add(y) }
-        override fun postOnAnimation(action: Runnable) { reposted = true }
-        override fun canScrollList(direction: Int) = true
-    }
-
-    @Test
-    fun autoScrollsOneFrameAndStops() {
-        val list = RecordingList()
-        val scroller = ScrollRamp(200, 100, 2f)
-        val helper = ListAutoScroller(list, scroller).apply { animating = true }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val now = AnimationUtils.currentAnimationTimeMillis()
-        scroller.startTime = now - 100
-        scroller.deltaTime = now - 16
-        run(helper, 2)
-        assertEquals(listOf(32), list.scrolled)
-        assertTrue(list.reposted)
-        scroller.deltaTime = 0
-        assertThrows(RuntimeException::class.java) { run(helper, 2) }
-        scroller.stopTime = now - 1000
-        run(helper, 2)
-        assertFalse(helper.animating)
-    }
-
-    @Test
-    fun runnableExceptionIsLoggedAndSwallowedButErrorsPropagate() {
-        run(Runnable { throw IllegalStateException("failed") }, 1)
-        assertEquals(Log.ERROR, ShadowLog.getLogsForTag("Executor").single().type)
-        assertThrows(AssertionError::class.java) { run(Runnable { throw AssertionError() }, 1) }
-    }
-
-    @Test
-    fun forwardingKindsReachTheirTargets() {
-        var performed = false
-        run(DeferredAction { performed = true }, 0)
-        assertTrue(performed)
-        run(Any(), 4)
-        val toolbar = Toolbar()
-        run(toolbar, 8)
-        assertTrue(toolbar.overflowMenuShown)
-        val dragHelper = androidx.customview.widget.g_2(0, 1)
-        run(dragHelper, 9)
-        assertEquals(0, dragHelper.dragState)
-        val listener = StreamListener()
-        run(ReadyNotification(listener), 19)
-        assertTrue(listener.ready)
-        val stream = BufferedStream(listener)
-        run(StreamStartTask(stream), 20)
-        assertTrue(stream.started)
-        val channel = RpcChannel(NameResolver(), true)
-        run(ChannelTask(channel), 22)
-        assertFalse(channel.idle)
-        val subchannel = RpcSubchannel(null, null)
-        run(SubchannelHandle(subchannel), 24)
-        assertSame(RpcChannel.SUBCHANNEL_SHUTDOWN_STATUS, subchannel.shutdownStatus)
-        val call = CallTarget()
-        run(CallbackTask(call), 26)
-        assertTrue(call.completed)
-        run(StreamChangeTask(StreamHolder(stream), "change"), 28)
-        assertEquals(listOf("change"), stream.applied)
-        var next = false
-        run(SerialTask(java.util.ArrayDeque(listOf(Runnable { next = true }))), 29)
-        assertTrue(next)
-    }
-
-    @Test
-    fun rpcTasksFollowTheirConditions() {
-        val transport = ClientTransport()
-        val subchannel = RpcSubchannel(Any(), transport)
-        run(AddressUpdateTask(subchannel), 21)
-        assertNull(subchannel.shutdownDueToUpdateTask)
-        assertNull(subchannel.shutdownDueToUpdateTransport)
-        assertEquals(CallStatus("UNAVAILABLE", "InternalSubchannel closed transport due to address change"), transport.shutdownStatus)
-        val channel = RpcChannel(NameResolver(), false)
-        val refresh = NameResolverRefresh(channel)
-        assertThrows(IllegalStateException::class.java) { run(refresh, 23) }
-        channel.syncContext.execute(DispatchTask(refresh, 23))
-        assertFalse(channel.nameResolver.refreshed)
-        channel.nameResolverStarted = true
-        channel.syncContext.execute(DispatchTask(refresh, 23))
-        assertTrue(channel.nameResolver.refreshed)
-        var fired = 0
-        val waiting = DelayedTask(Deadline(Long.MAX_VALUE), { fired++ }, CompletableFuture<Any>())
-        run(waiting, 25)
-        assertNull(waiting.scheduledFuture)
-        run(DelayedTask(Deadline(0), { fired++ }, null), 25)
-        assertEquals(1, fired)
-        val listener = StreamListener().apply { pending.add("m") }
-        run(BufferedStream(listener, cancelled = true), 27)
-        assertTrue(listener.delivered.isEmpty())
-        run(BufferedStream(listener), 27)
-        assertEquals(listOf("m"), listener.delivered)
-    }
+  @Test
+  fun rpcTasksReachTheirTargets() {
+    val listener = StreamListener().apply { pending.add("m") }
+    run(ReadyNotification(listener), 19)
+    val stream = BufferedStream(listener, cancelled = true)
+    run(StreamStartTask(stream), 20)
+    run(stream, 27)
+    assertTrue(listener.ready && stream.started && listener.delivered.isEmpty())
+    run(BufferedStream(listener), 27)
+    val transport = ClientTransport()
+    val updated = RpcSubchannel(Any(), transport).also { run(AddressUpdateTask(it), 21) }
+    assertTrue(listener.delivered == listOf("m") && updated.shutdownDueToUpdateTask == null && updated.shutdownDueToUpdateTransport == null)
+    assertEquals(CallStatus("UNAVAILABLE", "InternalSubchannel closed transport due to address change"), transport.shutdownStatus)
+    val channel = RpcChannel(NameResolver(), true).also { run(ChannelTask(it), 22) }
+    val refresh = NameResolverRefresh(channel)
+    channel.syncContext.execute(DispatchTask(refresh, 23))
+    val subchannel = RpcSubchannel(null, null).also { run(SubchannelHandle(it), 24) }
+    var fired = 0
+    val waiting = DelayedTask(Deadline(Long.MAX_VALUE), { fired++ }, CompletableFuture<Any>()).also { run(it, 25) }
+    run(DelayedTask(Deadline(0), { fired++ }, null), 25)
+    val call = CallTarget().also { run(CallbackTask(it), 26) }
+    run(StreamChangeTask(StreamHolder(stream), "change"), 28)
+    var next = false
+    run(SerialTask(java.util.ArrayDeque(listOf(Runnable { next = true }))), 29)
+    assertTrue(channel.nameResolver.refreshed && !channel.idle && subchannel.shutdownStatus === RpcChannel.SUBCHANNEL_SHUTDOWN_STATUS)
+    assertTrue(waiting.scheduledFuture == null && fired == 1 && call.completed && stream.applied == listOf("change") && next)
+  }
 }

@@ -6,9 +6,8 @@ import concurrency.SettableResult
 import workbase.ListenableWorker
 import workbase.WorkerParameters
 
-class ConstraintTrackingWorker(val i_2: Context, val q: WorkerParameters) {
+class ConstraintTrackingWorker(val i_2: Context, val q: WorkerParameters, var v: Boolean = false) {
     val u = Any()
-    var v = false
     val w = SettableResult()
     var x: ListenableWorker? = null
     val t get() = q

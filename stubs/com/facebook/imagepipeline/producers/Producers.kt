@@ -6,8 +6,7 @@ import java.util.concurrent.Executor
 
 class JobContext(val d: Executor)
 
-class Q_2(val k: JobContext, private val job: (ImageBuffer?, Int) -> Unit) {
-    var g: ImageBuffer? = null
+class Q_2(val k: JobContext, var g: ImageBuffer?, private val job: (ImageBuffer?, Int) -> Unit) {
     var h = 0
     var i = false
     var j = false

@@ -6,8 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReadableMap
 
-class ReactNativeFirebaseMessagingModule(context: ReactApplicationContext) : ReactContextBaseJavaModule(context) {
-    var initialNotification: Bundle? = null
+class ReactNativeFirebaseMessagingModule(context: ReactApplicationContext, var initialNotification: Bundle? = null) : ReactContextBaseJavaModule(context) {
 
     companion object {
         /** Hands out the notification that opened the app, once. */

@@ -3,8 +3,7 @@ package com.facebook.react.fabric.mounting
 
 import android.view.View
 
-class MountItemDispatcher {
-    val pendingItems = ArrayList<Runnable>()
+class MountItemDispatcher(val pendingItems: MutableList<Runnable>) {
 
     companion object {
         @JvmStatic fun a(dispatcher: MountItemDispatcher) {
