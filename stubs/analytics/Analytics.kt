@@ -1,7 +1,6 @@
 // Stand-in for a media player's analytics collector and its events, and the analytics module's bridge.
 package analytics
 
-import android.os.SystemClock
 import drm.DrmEventListener
 import media.Format
 import player.DecoderReuseInfo
@@ -13,7 +12,7 @@ import tracking.PeriodQueue
 
 class AnalyticsBridge(val reactContext: Any?)
 
-class EventTime(val realtimeMs: Long, val periodId: PeriodId?)
+class EventTime(val periodId: PeriodId?)
 
 class DecoderEventInvocation(val eventTime: EventTime, val decoderName: String?, val kind: Int)
 
@@ -25,9 +24,9 @@ class AnalyticsCollector : SourceEventListener, DrmEventListener {
     val events = ArrayList<Triple<EventTime, Int, Any>>()
     val received = ArrayList<List<Any?>>()
 
-    fun createReadingEventTime() = EventTime(SystemClock.elapsedRealtime(), queueTracker.readingPeriod)
+    fun createReadingEventTime() = EventTime(queueTracker.readingPeriod)
 
-    fun currentEventTime() = EventTime(SystemClock.elapsedRealtime(), queueTracker.currentPeriod)
+    fun currentEventTime() = EventTime(queueTracker.currentPeriod)
 
     fun sendEvent(eventTime: EventTime, eventId: Int, event: Any) {
         events.add(Triple(eventTime, eventId, event))

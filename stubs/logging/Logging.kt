@@ -9,7 +9,7 @@ object AppLog {
     }
 }
 
-class LogLevel(var minLevel: Int = Log.WARN) {
+class LogLevel(private val minLevel: Int = Log.WARN) {
     fun isLoggable(level: Int) = level >= minLevel
 }
 

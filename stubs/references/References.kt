@@ -5,7 +5,6 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class CloseableRef(val value: ByteArray, private val count: AtomicInteger = AtomicInteger(1)) {
     @Volatile var closed = false
-    val refCount get() = count.get()
 
     fun clone(): CloseableRef {
         check(!closed) { "Reference is closed" }

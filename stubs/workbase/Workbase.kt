@@ -20,7 +20,7 @@ class InputData(private val values: Map<String, String>) {
 
 class WorkerParameters(val a: UUID, val b: InputData, val c: Executor)
 
-open class ListenableWorker(val context: Context, val parameters: WorkerParameters) {
+open class ListenableWorker(context: Context, val parameters: WorkerParameters) {
     val foregroundInfo = SettableResult()
 
     open fun startWork(): ListenableResult = SettableResult().apply { set(SuccessResult()) }

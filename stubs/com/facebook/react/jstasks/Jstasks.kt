@@ -1,7 +1,7 @@
 // Stand-in for React Native's headless JS task context and config.
 package com.facebook.react.jstasks
 
-class HeadlessJsTaskConfig(val taskKey: String)
+class HeadlessJsTaskConfig
 
 class HeadlessJsTaskContext {
     val runningTasks = LinkedHashMap<Int, HeadlessJsTaskConfig>()

@@ -127,7 +127,7 @@ class DispatchRunnableTest : RobolectricTest() {
   fun forwardsReachTheirLibraries() {
     val transaction = FirestoreTransactionContext().also { DispatchRunnable(0, FirestoreSettings(), it, "tx1").run() }
     val tasks = HeadlessJsTaskContext()
-    val service = HeadlessJsTaskService().also { run(5, tasks, HeadlessJsTaskConfig("sync"), it) }
+    val service = HeadlessJsTaskService().also { run(5, tasks, HeadlessJsTaskConfig(), it) }
     val reactContext = ReactApplicationContext(context)
     val manager = ReactInstanceManager().also { run(6, it, arrayOf<ReactInstanceEventListener>(), reactContext) }
     val overlay = PausedInDebuggerOverlayDialogManager()
