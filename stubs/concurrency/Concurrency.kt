@@ -8,6 +8,7 @@ class CancellationMarker
 
 class SettableResult : ListenableResult {
     @Volatile var state: Any? = null
+        private set
     private var done = false
     private val listeners = ArrayList<Pair<Runnable, Executor>>()
 
