@@ -18,9 +18,7 @@ class JobCallback {
         results.add(result)
     }
 
-    fun b(result: JobResult) {
-        results.add(result)
-    }
+    fun b(result: JobResult) = a(result)
 }
 
 class JobParams(val file: File, val g: JobCallback = JobCallback()) {
