@@ -18,9 +18,9 @@ class PreferenceDao {
 class WorkSpecDao {
     val specs = HashMap<String, WorkSpec>()
 
-    fun getWorkSpec(id: String) = specs[id]
-
     fun getById(id: String?) = specs[id]
+
+    fun getWorkSpec(id: String) = getById(id)
 }
 
 class WorkTagDao {
@@ -36,9 +36,9 @@ class WorkDatabase {
 
     fun q() = preferences
 
-    fun u() = specs
-
     fun workSpecDao() = specs
+
+    fun u() = workSpecDao()
 
     fun v() = tags
 }
