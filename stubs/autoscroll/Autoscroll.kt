@@ -11,7 +11,7 @@ class ScrollRamp(private val rampUpDuration: Int, val rampDownDuration: Int, val
     var stopValue = 0f
 
     fun getValueAt(time: Long): Float =
-        if (stopTime < 0 || time < stopTime) ((time - startTime).toFloat() / rampUpDuration).coerceIn(0f, 1f)
+        if (stopTime < 0 || time < stopTime) ((time - startTime).toFloat() / rampUpDuration).coerceIn(0f, 1f) * 0.5f
         else stopValue * (1 - ((time - stopTime).toFloat() / rampDownDuration).coerceIn(0f, 1f))
 }
 

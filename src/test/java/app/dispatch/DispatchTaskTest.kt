@@ -137,7 +137,7 @@ class DispatchTaskTest : RobolectricTest() {
     val helper = ListAutoScroller(list, scroller).apply { animating = true }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     val now = AnimationUtils.currentAnimationTimeMillis()
-    scroller.startTime = now - 100
+    scroller.startTime = now - 300
     scroller.deltaTime = now - 16
     run(helper, 2)
     assertEquals(listOf(32, 0), list.scrolled)
