@@ -9,7 +9,7 @@ import java.io.File
 class StagingArea {
     val entries = HashMap<CacheKey, EncodedImageData>()
 
-    fun get(key: CacheKey) = synchronized(this) { entries[key] }
+    fun get(key: CacheKey) = synchronized(this) { entries[key]?.let { EncodedImageData(it.ref) } }
 
     fun remove(key: CacheKey, image: EncodedImageData) = synchronized(this) { entries.remove(key, image) }
 

@@ -4,7 +4,7 @@ package images
 import references.CloseableRef
 
 class EncodedImageData(ref: CloseableRef) {
-    private val ref = ref.clone()
+    val ref = ref.clone()
     val bytes get() = ref.value
     val closed get() = ref.closed
 

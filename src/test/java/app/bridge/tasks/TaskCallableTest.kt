@@ -38,7 +38,9 @@ class TaskCallableTest : RobolectricTest() {
     val call = { key: String, cancelled: Boolean -> TaskCallable(AtomicBoolean(cancelled), cache, SimpleCacheKey(key), 2).call() }
     assertThrows(CancellationException::class.java) { call("disk", true) }
     val staged = EncodedImageData(CloseableRefs.of(ByteArray(1))).also { staging.entries[SimpleCacheKey("staged")] = it }
-    assertTrue(call("staged", false) === staged && String((call("disk", false) as EncodedImageData).bytes) == "bytes" && call("missing", false) == null)
+    Thread.currentThread().interrupt()
+    assertThrows(InterruptedException::class.java) { call("staged", false) }
+    assertTrue((call("staged", false) as EncodedImageData).run { !closed && bytes === staged.bytes } && String((call("disk", false) as EncodedImageData).bytes) == "bytes" && call("missing", false) == null)
   }
 
   @Test
