@@ -3,11 +3,17 @@ package workruntime
 
 import android.content.Context
 import androidx.work.impl.WorkDatabase
+import common.ConstraintsTracker
 import common.WorkGenerationId
 import concurrency.SettableResult
 
 class Trackers {
     val unmet = HashSet<String>()
+    val followers = ArrayList<ConstraintsTracker>()
+
+    fun setMet(constraint: String, met: Boolean) {
+        if (met) unmet.remove(constraint) else if (unmet.add(constraint)) followers.forEach { it.onConstraintNotMet(constraint) }
+    }
 }
 
 class WorkManagerCore(val database: WorkDatabase, val trackers: Trackers) {

@@ -88,9 +88,11 @@ class DispatchRunnableTest : RobolectricTest() {
     val forwarded = SettableResult().also { run(13, ForegroundInfoTask(SettableResult(), worker), it) }
     worker.foregroundInfo.set("info")
     assertTrue(future.state is CancellationMarker && forwarded.state == "info")
-    val delegating = ConstraintTrackingWorker(context, worker.parameters).also { run(16, it, SettableResult().apply { set("done") }) }
-    val retrying = ConstraintTrackingWorker(context, worker.parameters, true).also { run(16, it, SettableResult()) }
-    assertTrue(delegating.w.state == "done" && retrying.w.state is RetryResult)
+    val queued = ArrayList<Runnable>()
+    val (kept, retrying) = listOf("on", "idle").map { delegating(ListenableWorker::class.java.name, it, queued::add) }
+    WorkManagerCore.getInstance(context).trackers.setMet("idle", false)
+    queued.forEach(Runnable::run)
+    assertTrue(kept.w.state is SuccessResult && retrying.w.state is RetryResult)
   }
 
   @Test

@@ -21,6 +21,7 @@ import gesture.*
 import gesturehost.*
 import java.io.*
 import java.util.*
+import java.util.concurrent.*
 import loading.*
 import org.junit.*
 import org.robolectric.Shadows.shadowOf
@@ -95,18 +96,11 @@ class MultiTaskRunnableTest : RobolectricTest() {
     assertTrue(idle.u.events == listOf(m_2.ON_PAUSE, m_2.ON_STOP) && idle.s)
   }
 
-  private fun delegating(className: String?, spec: Boolean = true): ConstraintTrackingWorker {
-    val id = UUID.randomUUID()
-    val input = listOfNotNull(className?.let { "androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME" to it }).toMap()
-    if (spec) WorkManagerCore.getInstance(context).database.workSpecDao().specs[id.toString()] = WorkSpec(id.toString(), setOf("network"))
-    return ConstraintTrackingWorker(context, WorkerParameters(id, InputData(input), Runnable::run)).also { run(it, 19) }
-  }
-
   @Test
   fun startsDelegateWorkOnlyWhenItCan() {
     val worker = ListenableWorker::class.java.name
     assertTrue(delegating(worker).w.state is SuccessResult)
-    val failures = listOf(delegating(null), delegating("no.such.Worker"), delegating(worker, spec = false))
+    val failures = listOf(delegating(null), delegating("no.such.Worker"), delegating(worker, null))
     assertTrue(failures.all { it.w.state is FailureResult })
     assertEquals("No worker to delegate to.", ShadowLog.getLogsForTag("ConstraintTrackingWorker").single().msg)
     WorkManagerCore.getInstance(context).trackers.unmet.add("network")
@@ -146,4 +140,11 @@ class MultiTaskRunnableTest : RobolectricTest() {
     assertTrue(surface.stopped && backPressed && choreographer.frameCallbackPosted && menu.menuShown && settings.reloadRequested)
     assertTrue(managers.isEmpty() && picker.updated && registration.removed)
   }
+}
+
+fun RobolectricTest.delegating(className: String?, constraint: String? = "network", executor: (Runnable) -> Unit = Runnable::run): ConstraintTrackingWorker {
+  val id = UUID.randomUUID()
+  val input = listOfNotNull(className?.let { "androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME" to it }).toMap()
+  if (constraint != null) WorkManagerCore.getInstance(context).database.workSpecDao().specs[id.toString()] = WorkSpec(id.toString(), setOf(constraint))
+  return ConstraintTrackingWorker(context, WorkerParameters(id, InputData(input), Executor(executor))).also { MultiTaskRunnable(it, 19).run() }
 }

@@ -6,9 +6,13 @@ import concurrency.SettableResult
 import workbase.ListenableWorker
 import workbase.WorkerParameters
 
-class ConstraintTrackingWorker(val i_2: Context, val q: WorkerParameters, var v: Boolean = false) {
+class ConstraintTrackingWorker(val i_2: Context, val q: WorkerParameters) {
     val u = Any()
+    var v = false
     val w = SettableResult()
     var x: ListenableWorker? = null
     val t get() = q
+
+    /** Told by its constraints tracker that a constraint of its spec is no longer met. */
+    fun onConstraintsNotMet() = synchronized(u) { v = true }
 }
