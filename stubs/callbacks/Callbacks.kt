@@ -1,4 +1,6 @@
-// Stand-in for a data-transport schedule callback.
+// Stand-in for a data-transport schedule callback: told once how a scheduling ended, with null on success.
 package callbacks
 
-interface ScheduleCallback
+fun interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

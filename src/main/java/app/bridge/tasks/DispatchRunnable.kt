@@ -74,7 +74,8 @@ class DispatchRunnable(
     val target: Any?,
     val argument: Any?,
     val payload: Any?,
-    val kind: Int
+    val kind: Int,
+    val callback: ScheduleCallback? = null
 ) : Runnable {
 
     /**
@@ -83,9 +84,9 @@ class DispatchRunnable(
     constructor(kind: Int, target: Any?, argument: Any?, payload: String?) : this(target, argument, payload, kind)
 
     /**
-     * Always selects kind 2, and the callback argument is not kept.
+     * Always selects kind 2, and keeps the callback to tell it how the scheduling ended.
      */
-    constructor(dispatcher: EventScheduler, request: EventContext, callback: ScheduleCallback, event: Event) : this(dispatcher, request, event, 2)
+    constructor(dispatcher: EventScheduler, request: EventContext, callback: ScheduleCallback, event: Event) : this(dispatcher, request, event, 2, callback)
 
     override fun run() {
         // Any kind outside 0..21, including a negative one, takes the last branch.
@@ -112,21 +113,24 @@ class DispatchRunnable(
                 val event = payload as Event
                 val dispatcher = target as EventScheduler
                 val logger = EventScheduler.LOGGER
-                // Any failure while encoding or persisting is logged and not rethrown, so the
-                // event is dropped.
+                // Any failure while encoding or persisting is logged and handed to the callback, not
+                // rethrown; a persisted event is reported with no error.
                 try {
                     val backend = dispatcher.backends.get(backendName)
-                    // An unregistered backend name only logs a warning, and nothing is persisted.
+                    // An unregistered backend name logs a warning, nothing is persisted, and the
+                    // callback gets the error.
                     if (backend == null) {
                         val message = "Transport backend '" + backendName + "' is not registered"
                         logger.warning(message)
-                        IllegalArgumentException(message)
+                        callback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val encoded = (backend as Callback).decorate(event)
                         (dispatcher.guard as EventStore).runCriticalSection(PersistEventAction(dispatcher, request, encoded, 1))
+                        callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
                     logger.warning("Error scheduling event " + e.message)
+                    callback?.onSchedule(e)
                 }
             }
             3 -> {

@@ -53,11 +53,10 @@ class DispatchRunnableTest : RobolectricTest() {
   fun schedulesEventIntoItsBackendsStore() {
     val store = EventStore()
     val backends = mapOf("cct" to Callback("cct"))
-    DispatchRunnable(EventScheduler(backends, store), EventContext("cct"), object : callbacks.ScheduleCallback {}, Event("e")).run()
-    run(2, EventScheduler(backends, store), EventContext("other"), Event("lost"))
+    val errors = ArrayList<Exception?>()
+    for (name in listOf("cct", "other")) DispatchRunnable(EventScheduler(backends, store), EventContext(name), { errors.add(it) }, Event("e")).run()
     assertEquals(mapOf("cct" to listOf(Event("e", mapOf("backend" to "cct")))), store.persisted)
-    val warnings = ShadowLog.getLogsForTag("EventScheduler").map { it.msg }
-    assertTrue(warnings[0] == "Transport backend 'other' is not registered")
+    assertTrue(errors[0] == null && errors[1]!!.message == "Transport backend 'other' is not registered")
   }
 
   @Test
