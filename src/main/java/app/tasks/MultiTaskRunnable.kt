@@ -185,16 +185,17 @@ class MultiTaskRunnable(
             .getMethod("getInstallReferrer").invoke(installReferrer) as String?
           val edit = value.preferences.edit()
           // The string may be null. apply writes to disk asynchronously but is visible in memory
-          // at once. endConnection runs only if every earlier step succeeded.
+          // at once. endConnection runs whether or not the earlier steps succeeded.
           edit.putString("installReferrer", installReferrerString)
           edit.apply()
-          clientClass.getMethod("endConnection").invoke(value.client)
         } catch (e: Exception) {
           System.err.println(
             "RNInstallReferrerClient exception. getInstallReferrer will be unavailable: " +
               e.message
           )
           e.printStackTrace(System.err)
+        } finally {
+          InstallReferrerBridge.referrerClientClass.getMethod("endConnection").invoke(value.client)
         }
       }
       4 -> {
