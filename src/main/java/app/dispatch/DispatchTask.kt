@@ -2,10 +2,13 @@ package app.dispatch
 
 import actionbar.ToolbarController
 import actions.DeferredAction
+import android.content.Context
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.Menu
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.A0_2
@@ -65,10 +68,10 @@ class DispatchTask : Runnable {
         this.kind = kind
     }
 
-    constructor(fullScreenPlayerView: FullscreenPlayerDialog) {
+    constructor(playerDialog: FullscreenPlayerDialog) {
         // Held weakly so that the repeating post does not keep the dialog alive. Once the dialog
         // is collected, polling stops.
-        target = WeakReference(fullScreenPlayerView)
+        target = WeakReference(playerDialog)
         kind = 18
     }
 
@@ -85,7 +88,7 @@ class DispatchTask : Runnable {
                             val player = playerDialog.exoPlayerView.playerView.player
                             if (player != null) {
                                 val simpleExoPlayer = player as PlaybackEngine
-                                // Keep-screen-on (flag 128) is set only for state 3 with
+                                // Keep-screen-on is set only for state 3 with
                                 // playWhenReady, and only when there is no playback suppression
                                 // reason.
                                 if (simpleExoPlayer.playbackState == 3 && simpleExoPlayer.playWhenReady) {
@@ -94,9 +97,9 @@ class DispatchTask : Runnable {
                                 }
                             }
                             if (keepScreenOn) {
-                                window.addFlags(128)
+                                window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                             } else {
-                                window.clearFlags(128)
+                                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                             }
                         }
                         // The check repeats every 200 ms for as long as the dialog is reachable.
@@ -141,9 +144,9 @@ class DispatchTask : Runnable {
                 try {
                     com.rnfs.k_2.a(rnfsJob, rnfsJob.a)
                     rnfsJob.a.g.b(rnfsJob.b)
-                } catch (e2: Exception) {
+                } catch (e: Exception) {
                     val result = rnfsJob.b
-                    result.c = e2
+                    result.c = e
                     rnfsJob.a.g.b(result)
                 }
             }
@@ -152,9 +155,9 @@ class DispatchTask : Runnable {
                 try {
                     com.rnfs.b_2.a(rnfsTask, rnfsTask.a, rnfsTask.c)
                     rnfsTask.a.h.a(rnfsTask.c)
-                } catch (e3: Exception) {
+                } catch (e: Exception) {
                     val result = rnfsTask.c
-                    result.c = e3
+                    result.c = e
                     rnfsTask.a.h.a(result)
                 }
             }
@@ -202,30 +205,30 @@ class DispatchTask : Runnable {
             }
             11 -> {
                 val liveData = target as A_2<Any?>
-                val settlerTransactions: Any?
+                val pendingValue: Any?
                 synchronized(liveData.a) {
-                    settlerTransactions = liveData.f
+                    pendingValue = liveData.f
                     liveData.f = A_2.k
                 }
-                liveData.i(settlerTransactions)
+                liveData.i(pendingValue)
             }
             10 -> {
                 val dragCallback = target as androidx.drawerlayout.widget.g_2
-                val layoutHeight: Int = dragCallback.c.o
+                val peekDistance: Int = dragCallback.c.o
                 val drawerEdge: Int = dragCallback.b
-                val drawerStartEdge: Boolean = drawerEdge == 3
+                val drawerStartEdge: Boolean = drawerEdge == Gravity.LEFT
                 val drawerLayout: androidx.drawerlayout.widget.h = dragCallback.e
                 val drawerView: View?
                 val leftEdge: Int
                 if (drawerStartEdge) {
-                    drawerView = drawerLayout.findDrawerWithGravity(3)
-                    // For the left (3) drawer, the target left edge hides all but layoutHeight
-                    // pixels. For example, a width of 300 and a layoutHeight of 20 give -280. For
-                    // the right (5) drawer it is the layout width minus layoutHeight.
-                    leftEdge = layoutHeight + if (drawerView != null) -drawerView.getWidth() else 0
+                    drawerView = drawerLayout.findDrawerWithGravity(Gravity.LEFT)
+                    // For the left drawer, the target left edge hides all but peekDistance
+                    // pixels. For example, a width of 300 and a peekDistance of 20 give -280. For
+                    // the right drawer it is the layout width minus peekDistance.
+                    leftEdge = peekDistance + if (drawerView != null) -drawerView.width else 0
                 } else {
-                    drawerView = drawerLayout.findDrawerWithGravity(5)
-                    leftEdge = drawerLayout.getWidth() - layoutHeight
+                    drawerView = drawerLayout.findDrawerWithGravity(Gravity.RIGHT)
+                    leftEdge = drawerLayout.width - peekDistance
                 }
                 if (drawerView != null) {
                     // The drawer only moves if it is not already past the target edge and its lock
@@ -239,7 +242,7 @@ class DispatchTask : Runnable {
                         layoutParams.c = true
                         drawerLayout.invalidate()
                         // Close the drawer on the opposite edge.
-                        val otherDrawer = drawerLayout.findDrawerWithGravity(if (drawerEdge == 3) 5 else 3)
+                        val otherDrawer = drawerLayout.findDrawerWithGravity(if (drawerEdge == Gravity.LEFT) Gravity.RIGHT else Gravity.LEFT)
                         if (otherDrawer != null) {
                             drawerLayout.closeDrawer(otherDrawer)
                         }
@@ -255,8 +258,7 @@ class DispatchTask : Runnable {
                 return
             }
             8 -> {
-                val toolbar: Toolbar = target as Toolbar
-                toolbar.v()
+                (target as Toolbar).v()
                 return
             }
             7 -> {
@@ -264,7 +266,7 @@ class DispatchTask : Runnable {
                 // The flag makes this a one-shot request. It is cleared after the keyboard is
                 // shown.
                 if (autoCompleteTextView.v) {
-                    (autoCompleteTextView.getContext().getSystemService("input_method") as InputMethodManager).showSoftInput(
+                    (autoCompleteTextView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(
                         autoCompleteTextView,
                         0
                     )
@@ -300,8 +302,8 @@ class DispatchTask : Runnable {
                 // The lists are swapped under the lock so that release() runs outside it.
                 // Releasables added meanwhile go into the other list and wait for the next run.
                 val swapped: ArrayList<*> = synchronized(releaser.lock) {
-                    val tempList = releaser.tempList as ArrayList<*>
-                    val pending = releaser.pendingReleasables as ArrayList<*>
+                    val tempList = releaser.tempList
+                    val pending = releaser.pendingReleasables
                     releaser.tempList = pending
                     releaser.pendingReleasables = tempList
                     pending
@@ -309,10 +311,10 @@ class DispatchTask : Runnable {
                 val size: Int = swapped.size
                 var i: Int = 0
                 while (i < size) {
-                    ((releaser.tempList as ArrayList<*>)[i] as ImageController).release()
+                    (releaser.tempList[i] as ImageController).release()
                     i += 1
                 }
-                (releaser.tempList as ArrayList<*>).clear()
+                releaser.tempList.clear()
                 return
             }
             2 -> {
@@ -341,10 +343,10 @@ class DispatchTask : Runnable {
                         if (helper.needsCancel) {
                             helper.needsCancel = false
                             val uptimeMillis: Long = SystemClock.uptimeMillis()
-                            val obtain: MotionEvent =
-                                MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0)
-                            helper.scrollView.onTouchEvent(obtain)
-                            obtain.recycle()
+                            val cancelEvent: MotionEvent =
+                                MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0)
+                            helper.scrollView.onTouchEvent(cancelEvent)
+                            cancelEvent.recycle()
                         }
                         val scroller: ScrollRamp = helper.scroller
                         if (scroller.deltaTime == 0L) {
@@ -375,8 +377,8 @@ class DispatchTask : Runnable {
                 // still propagate.
                 try {
                     (target as Runnable).run()
-                } catch (e5: Exception) {
-                    AppLog.logException("Executor", "Background execution failure.", e5)
+                } catch (e: Exception) {
+                    AppLog.logException("Executor", "Background execution failure.", e)
                 }
             }
             0 -> {
@@ -429,10 +431,10 @@ class DispatchTask : Runnable {
                 val subchannel = updateTask.subchannel as RpcSubchannel
                 // The transport is read before the fields are nulled, so it can still be shut down
                 // afterwards.
-                val notifyTerminated = subchannel.shutdownDueToUpdateTransport
+                val transport = subchannel.shutdownDueToUpdateTransport
                 subchannel.shutdownDueToUpdateTask = null
                 subchannel.shutdownDueToUpdateTransport = null
-                notifyTerminated.shutdown(
+                transport.shutdown(
                     CallStatus.UNAVAILABLE.withDescription(
                         "InternalSubchannel closed transport due to address change"
                     )
@@ -452,12 +454,11 @@ class DispatchTask : Runnable {
 
     private fun drainQueue() {
         while (true) {
-            val taskRunner = target as JobRunner
+            val runner = target as JobRunner
             // Jobs are taken one at a time under the runner's lock, while running them happens
             // outside it. A null job ends the loop.
-            val task = synchronized(taskRunner) { taskRunner.awaitNextJob() } ?: return
+            val task = synchronized(runner) { runner.awaitNextJob() } ?: return
             val queue = task.queue!!
-            val runner = target as JobRunner
             val isLoggable: Boolean = JobRunner.logger.isLoggable(Level.FINE)
             var startNs: Long = -1L
             if (isLoggable) {
