@@ -51,7 +51,6 @@ import fonts.TypefaceCallback
 import futures.ListenableResult
 
 import java.lang.reflect.Proxy
-import java.util.concurrent.CopyOnWriteArrayList
 
 import media.FrameSize
 
@@ -97,15 +96,15 @@ class DispatchRunnable(
       }
       2 -> {
         val settings = target as FirestoreSettings
-        val value = arg as TrackedEvent
+        val event = arg as TrackedEvent
         // The check and the add happen under the map's own lock, so no other thread holding it can
         // interleave. assertInteraction runs only when the event name is already a key. Unknown
         // names are always recorded.
         synchronized(settings.firestoreOnDeviceInference) {
-          if (!settings.firestoreOnDeviceInference.containsKey(value.eventName) ||
-            !settings.assertInteraction(value)
+          if (!settings.firestoreOnDeviceInference.containsKey(event.eventName) ||
+            !settings.assertInteraction(event)
           ) {
-            settings.eventInteractions.add(value)
+            settings.eventInteractions.add(event)
           }
         }
       }
@@ -140,7 +139,7 @@ class DispatchRunnable(
         holder.surfaceTexture = texture
         holder.surface = surface
         // A copy-on-write list can be iterated while listeners are added or removed elsewhere.
-        for (listener in holder.surfaceListeners as CopyOnWriteArrayList<PlayerComponentListener>) {
+        for (listener in holder.surfaceListeners) {
           listener.player.setOutputSurface(surface)
         }
         oldTexture?.release()
@@ -149,13 +148,13 @@ class DispatchRunnable(
       7 -> {
         // A one-element array spread as varargs. newBuilder is static, so the receiver passed to
         // invoke is null.
-        val i = arrayOf<Any?>(arg as Context?)
-        val targetWrapper = target as InstallReferrerBridge
+        val args = arrayOf<Any?>(arg as Context?)
+        val bridge = target as InstallReferrerBridge
         try {
           val clientClass = InstallReferrerBridge.referrerClientClass
           val builder = clientClass.getMethod("newBuilder", Context::class.java)
-            .invoke(null, *i)
-          targetWrapper.client =
+            .invoke(null, *args)
+          bridge.client =
             builder!!.javaClass.getMethod("build").invoke(builder)
 
           val clazz = InstallReferrerBridge.stateListenerClass
@@ -164,13 +163,13 @@ class DispatchRunnable(
           val proxy = Proxy.newProxyInstance(
             clazz.classLoader,
             arrayOf(clazz),
-            ReferrerInvocationHandler(targetWrapper, 0)
+            ReferrerInvocationHandler(bridge, 0)
           )
           // The proxy is kept on the bridge before startConnection, so it is reachable when
           // callbacks arrive.
-          targetWrapper.installReferrerStateListener = proxy
+          bridge.installReferrerStateListener = proxy
           clientClass.getMethod("startConnection", clazz)
-            .invoke(targetWrapper.client, proxy)
+            .invoke(bridge.client, proxy)
         } catch (e: Exception) {
           System.err.println(
             "RNInstallReferrerClient exception. getInstallReferrer will be unavailable: " +
@@ -181,11 +180,11 @@ class DispatchRunnable(
       }
       8 -> (target as WorkProcessor).onExecuted(arg as WorkGenerationId, false)
       9 -> {
-        val value = (target as WorkerRunner).mCompleter
+        val completer = (target as WorkerRunner).mCompleter
         val future = arg as SettableResult
         // Only an already cancelled completer is propagated. Otherwise the future is left
         // untouched.
-        if (value.state is CancellationMarker) {
+        if (completer.state is CancellationMarker) {
           future.cancel(true)
         }
       }
@@ -193,16 +192,16 @@ class DispatchRunnable(
       10 -> (target as JobInfoSchedulerService).jobFinished(arg as JobParameters?, false)
       11 -> FFmpegModule.resolvePromise(arg as Promise, target as String)
       12 -> {
-        val refreshOnSuccess = target as List<ConstraintWatcher>
-        val result = arg as StateTracker
-        val iterator = refreshOnSuccess.iterator()
+        val watchers = target as List<ConstraintWatcher>
+        val tracker = arg as StateTracker
+        val iterator = watchers.iterator()
         while (iterator.hasNext()) {
-          val watchable = iterator.next()
+          val watcher = iterator.next()
           // The state is read again for each watcher. A watcher's value is set before its callback
           // runs, so the callback sees the same value. An empty list does nothing.
-          val state = result.currentState
-          watchable.currentValue = state
-          watchable.notifyCallback(watchable.callback, state)
+          val state = tracker.currentState
+          watcher.currentValue = state
+          watcher.notifyCallback(watcher.callback, state)
         }
       }
       13 -> {
@@ -225,15 +224,15 @@ class DispatchRunnable(
       }
       15 -> p_2.`_access$addObserverForBackInvoker`(target as G_2, arg as C_2)
       16 -> {
-        val value = target as ConstraintTrackingWorker
-        val data = arg as ListenableResult
+        val worker = target as ConstraintTrackingWorker
+        val result = arg as ListenableResult
         // Uses the same lock and flag check as the synchronous failure path in MultiTaskRunnable.
         // When v is false the delegate's result is forwarded; when true, a retry is set instead.
-        synchronized(value.u) {
-          if (!value.v) {
-            value.w.setFuture(data)
+        synchronized(worker.u) {
+          if (!worker.v) {
+            worker.w.setFuture(result)
           } else {
-            value.w.set(RetryResult())
+            worker.w.set(RetryResult())
           }
         }
       }

@@ -28,8 +28,6 @@ import concurrency.CancellationMarker
 
 import deferred.IndexedRunnable
 
-import execution.TaskExecutor
-
 import gesture.CancellableHandler
 import gesture.DelayedHandler
 import gesture.PendingHandler
@@ -38,11 +36,7 @@ import gesture.TimedHandler
 
 import gesturehost.HandlerHost
 
-import java.util.concurrent.CopyOnWriteArrayList
-
 import mapping.FileMapper
-
-import player.PlayerComponentListener
 
 import referrer.InstallReferrerBridge
 import referrer.ReferrerInvocationHandler
@@ -83,23 +77,23 @@ class MultiTaskRunnable(
     if (content.w.state is CancellationMarker) {
       return
     }
-    val createdAt = content.q.b.b("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
-    val value = WorkLogger.get()
+    val className = content.q.b.b("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
+    val logger = WorkLogger.get()
     // A null or empty class name is a permanent failure, not a retry.
-    if (createdAt == null || createdAt.isEmpty()) {
-      value.log(WorkTags.TAG, "No worker to delegate to.")
+    if (className == null || className.isEmpty()) {
+      logger.log(WorkTags.TAG, "No worker to delegate to.")
       content.w.set(FailureResult())
       return
     }
-    content.x = WorkerCreator.create(content.i_2, createdAt, content.t)
+    content.x = WorkerCreator.create(content.i_2, className, content.t)
     if (content.x == null) {
       content.w.set(FailureResult())
       return
     }
     val workManager = WorkManagerCore.getInstance(content.i_2)
     // Looks up the spec by this work's id. A missing spec is a failure.
-    val createdWork = workManager.database.workSpecDao().getWorkSpec(content.q.a.toString())
-    if (createdWork == null) {
+    val workSpec = workManager.database.workSpecDao().getWorkSpec(content.q.a.toString())
+    if (workSpec == null) {
       content.w.set(FailureResult())
       return
     }
@@ -109,7 +103,7 @@ class MultiTaskRunnable(
     )
     // The tracker is given only this one spec. Unmet constraints give a retry rather than starting
     // the delegate.
-    workConstraintsTracker.replace(SingletonLists.of(createdWork))
+    workConstraintsTracker.replace(SingletonLists.of(workSpec))
     if (!workConstraintsTracker.areAllConstraintsMet(content.q.a.toString())) {
       content.w.set(RetryResult())
       return
@@ -147,12 +141,12 @@ class MultiTaskRunnable(
         // The decremented count is stored before it is checked. The resource is released only on
         // reaching exactly zero. Going below zero throws with the stored count, so a count of 0
         // throws "-1".
-        val value = content.refCount - 1
-        content.refCount = value
-        if (value > 0) {
+        val count = content.refCount - 1
+        content.refCount = count
+        if (count > 0) {
           return
         } else {
-          if (value < 0) {
+          if (count < 0) {
             throw IllegalStateException(content.refCount.toString())
           } else {
             content.resource.release()
@@ -161,29 +155,29 @@ class MultiTaskRunnable(
       }
       2 -> {
         val content = target as GlSurfaceHolder
-        val value = content.surface
+        val surface = content.surface
         // Players are detached only when a surface existed, and always before it is released. The
         // fields are nulled so a second run releases nothing.
-        if (value != null) {
-          for (x in content.surfaceListeners as CopyOnWriteArrayList<PlayerComponentListener>) {
-            x.player.setOutputSurface(null)
+        if (surface != null) {
+          for (listener in content.surfaceListeners) {
+            listener.player.setOutputSurface(null)
           }
         }
-        val value2 = content.surfaceTexture
-        value2?.release()
-        value?.release()
+        val texture = content.surfaceTexture
+        texture?.release()
+        surface?.release()
         content.surfaceTexture = null
         content.surface = null
       }
       3 -> {
-        val value = (target as ReferrerInvocationHandler).bridge as InstallReferrerBridge
+        val bridge = (target as ReferrerInvocationHandler).bridge as InstallReferrerBridge
         try {
           val clientClass = InstallReferrerBridge.referrerClientClass
           val installReferrer =
-            clientClass.getMethod("getInstallReferrer").invoke(value.client)
+            clientClass.getMethod("getInstallReferrer").invoke(bridge.client)
           val installReferrerString = InstallReferrerBridge.referrerDetailsClass
             .getMethod("getInstallReferrer").invoke(installReferrer) as String?
-          val edit = value.preferences.edit()
+          val edit = bridge.preferences.edit()
           // The string may be null. apply writes to disk asynchronously but is visible in memory
           // at once. endConnection runs whether or not the earlier steps succeeded.
           edit.putString("installReferrer", installReferrerString)
@@ -195,13 +189,13 @@ class MultiTaskRunnable(
           )
           e.printStackTrace(System.err)
         } finally {
-          InstallReferrerBridge.referrerClientClass.getMethod("endConnection").invoke(value.client)
+          InstallReferrerBridge.referrerClientClass.getMethod("endConnection").invoke(bridge.client)
         }
       }
       4 -> {
-        val value = target as TaskHost
-        val task = IndexedRunnable(value, 10)
-        (value.executor as TaskExecutor).execute(task)
+        val host = target as TaskHost
+        val task = IndexedRunnable(host, 10)
+        host.executor.execute(task)
       }
       5 -> (target as DeferredAction).perform()
       6 -> (target as DelayedHandler).onDelayElapsed()
@@ -212,12 +206,12 @@ class MultiTaskRunnable(
       11 -> RNGestureHandlerModule.a(target as RNGestureHandlerModule)
       12 -> {
         val content = target as HandlerHost
-        val value = content.handler
+        val handler = content.handler
         // Only a handler in state 2 is stopped and reset. Any other state, or no handler, is left
         // alone.
-        if (value != null && value.state == 2) {
-          value.stop(false)
-          value.resetState()
+        if (handler != null && handler.state == 2) {
+          handler.stop(false)
+          handler.resetState()
         }
       }
       13 -> (target as StackView).refresh()
