@@ -2,7 +2,6 @@ package app.bridge.tasks
 
 import analytics.AnalyticsCollector
 import analytics.FormatChangedEvent
-import android.content.Context
 import android.util.Pair
 import android.view.SurfaceView
 import app.tasks.FirestoreSettings
@@ -40,7 +39,6 @@ import keys.CacheKey
 import loading.LoaderCallback
 import logging.DebugLog
 import media.Format
-import media.Period
 import persistence.EventStore
 import playback.MediaSourceInfo
 import player.DecoderReuseInfo
@@ -57,7 +55,6 @@ import surface.TransactionFactory
 import tracking.Event
 import tracking.EventContext
 import tracking.PeriodQueue
-import transport.Callback
 import util.Assertions
 import video.ExoPlayerView
 import video.PictureInPictureListener
@@ -98,14 +95,14 @@ class DispatchRunnable(
             )
             1 -> {
                 val wrapper = target as VideoEventDispatcher
-                val sessionState = (wrapper.listener as PlayerListener).player
+                val player = (wrapper.listener as PlayerListener).player
                 val format = argument as Format?
-                sessionState.videoFormat = format
-                val sessionManager = sessionState.analytics
-                val eventTime = sessionManager.currentEventTime()
+                player.videoFormat = format
+                val analytics = player.analytics
+                val eventTime = analytics.currentEventTime()
                 // The format is stored on the player before the event is built, so a listener
                 // reading it sees the new value. A null format is passed through as it is.
-                sessionManager.sendEvent(eventTime, 1017, FormatChangedEvent(eventTime, format, payload as DecoderReuseInfo?, 0))
+                analytics.sendEvent(eventTime, 1017, FormatChangedEvent(eventTime, format, payload as DecoderReuseInfo?, 0))
             }
             2 -> {
                 val request = argument as EventContext
@@ -124,7 +121,7 @@ class DispatchRunnable(
                         logger.warning(message)
                         callback?.onSchedule(IllegalArgumentException(message))
                     } else {
-                        val encoded = (backend as Callback).decorate(event)
+                        val encoded = backend.decorate(event)
                         (dispatcher.guard as EventStore).runCriticalSection(PersistEventAction(dispatcher, request, encoded, 1))
                         callback?.onSchedule(null)
                     }
@@ -148,23 +145,23 @@ class DispatchRunnable(
                 }
             }
             4 -> {
-                val owner = target as BackgroundLoader
-                val peerCore = argument as LoaderCallback
+                val loader = target as BackgroundLoader
+                val loaderCallback = argument as LoaderCallback
                 val executor = payload as ThreadPoolExecutor
                 try {
                     // A missing font provider is thrown here so that it takes the same failure
                     // path as any other error.
-                    val config = FontConfigFactory.create(owner.context as Context) ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
+                    val config = FontConfigFactory.create(loader.context) ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
                     val provider = config.b as androidx.emoji2.text.o
                     // The executor is assigned under the provider's own lock.
                     synchronized(provider.s) {
                         provider.u = executor
                     }
-                    (config.b as androidx.emoji2.text.i).e(androidx.emoji2.text.k_2(peerCore, executor))
+                    (config.b as androidx.emoji2.text.i).e(androidx.emoji2.text.k_2(loaderCallback, executor))
                 } catch (e: Throwable) {
                     // On any failure the callback is told, and the executor is shut down because
                     // no load will use it.
-                    peerCore.onFailed(e)
+                    loaderCallback.onFailed(e)
                     executor.shutdown()
                 }
             }
@@ -215,9 +212,9 @@ class DispatchRunnable(
             )
             14 -> {
                 // Rebuilds the tracked period queue from the new list of periods.
-                val peerCore = target as QueueNotifier
+                val notifier = target as QueueNotifier
                 val periods = (argument as ListBuilder).build()
-                val collector = peerCore.collector
+                val collector = notifier.collector
                 val currentPlayer = collector.player
                 val tracker = collector.queueTracker
                 tracker.queue = ImmutableList.copyOf(periods)
@@ -231,9 +228,9 @@ class DispatchRunnable(
                 if (tracker.currentPeriod == null) {
                     tracker.currentPeriod = PeriodQueue.findCurrent(
                         currentPlayer,
-                        tracker.queue as ImmutableList?,
-                        tracker.playingPeriod as PeriodId?,
-                        tracker.period as Period?
+                        tracker.queue,
+                        tracker.playingPeriod,
+                        tracker.period
                     )
                 }
                 // The tracker is refreshed against the player's current timeline.
@@ -265,13 +262,13 @@ class DispatchRunnable(
                 }
             }
             17 -> {
-                val peerCore = target as AudioEventDispatcher
-                val sessionState = (peerCore.listener as PlayerListener).player
-                val sessionManager = sessionState.analytics
-                val eventTime = sessionManager.currentEventTime()
+                val dispatcher = target as AudioEventDispatcher
+                val player = (dispatcher.listener as PlayerListener).player
+                val analytics = player.analytics
+                val eventTime = analytics.currentEventTime()
                 // Same as the video branch but with 1 as the last argument, and the format is not
                 // stored on the player.
-                sessionManager.sendEvent(eventTime, 1009, FormatChangedEvent(eventTime, argument as Format?, payload as DecoderReuseInfo?, 1))
+                analytics.sendEvent(eventTime, 1009, FormatChangedEvent(eventTime, argument as Format?, payload as DecoderReuseInfo?, 1))
             }
             18 -> {
                 val activity = target as androidx.activity.p_2
@@ -294,19 +291,19 @@ class DispatchRunnable(
                 }
             }
             20 -> {
-                val info = target as DrmEventDispatcher
-                val windowIndex = info.windowIndex
+                val dispatcher = target as DrmEventDispatcher
+                val windowIndex = dispatcher.windowIndex
                 val error = payload as Exception?
-                (argument as DrmEventListener).onDrmSessionError(windowIndex, info.periodId, error)
+                (argument as DrmEventListener).onDrmSessionError(windowIndex, dispatcher.periodId, error)
             }
             21 -> {
                 // Adds the root surface to a new sync group, runs the callback, then applies a transaction on the next draw.
-                val drawer = target as SyncGroupHolder
+                val holder = target as SyncGroupHolder
                 val sc = (argument as SurfaceView).rootSurfaceControl
                 // Without a root SurfaceControl nothing happens and the callback is not run.
                 if (sc != null) {
                     val syncGroup = androidx.core.view.z0_2.h()
-                    drawer.syncGroup = syncGroup
+                    holder.syncGroup = syncGroup
                     // checkState fails if the surface cannot be added to the new group.
                     Assertions.checkState(syncGroup.add(sc, SimpleAction(4)))
                     (payload as Runnable).run()
@@ -316,10 +313,10 @@ class DispatchRunnable(
             else -> {
                 // The default branch forwards a format change with the dispatcher's window index
                 // and period id.
-                val peerCore = target as SourceEventDispatcher
-                val windowIndex = peerCore.windowIndex
+                val dispatcher = target as SourceEventDispatcher
+                val windowIndex = dispatcher.windowIndex
                 val loadData = payload as LoadData?
-                (argument as SourceEventListener).onFormatChanged(windowIndex, peerCore.periodId as PeriodId?, loadData)
+                (argument as SourceEventListener).onFormatChanged(windowIndex, dispatcher.periodId, loadData)
             }
         }
     }
