@@ -1,8 +1,11 @@
 package app.bridge.tasks
 
 import analytics.AnalyticsBridge
+import android.app.Notification
+import android.app.NotificationManager
 import android.graphics.Color
 import android.media.AudioAttributes
+import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import apicompat.ChannelCompat
@@ -18,7 +21,6 @@ import compat.JsReplyProxyAdapter
 import compat.WorkIdAllocator
 import core.NotifeeCoreSource
 import diskcache.BufferedImageDiskCache
-import filecache.DiskFileCache
 import io.invertase.firebase.messaging.ReactNativeFirebaseMessagingModule
 import notificationcompat.ChannelRegistrar
 import notificationcompat.NotificationManagerWrapper
@@ -40,20 +42,20 @@ class SetupCallable(@JvmField val payload: Any?, @JvmField val kind: Int) : Call
             0 -> return (payload as DocumentReference).delete()
             1 -> return JsReplyProxyAdapter(payload as JsReplyProxyBoundaryInterface)
             2 -> {
-                val container = (payload as WorkIdAllocator).database as androidx.work.impl.WorkDatabase
-                val available = container.q().getLongValue("next_alarm_manager_id")
+                val database = (payload as WorkIdAllocator).database
+                val storedId = database.q().getLongValue("next_alarm_manager_id")
                 // A missing preference starts the sequence at 0. The id that was read is returned
                 // and the next one is stored: a stored 5 returns 5 and stores 6, and a stored
                 // Integer.MAX_VALUE returns that value and stores 0.
-                val id = if (available != null) available.toInt() else 0
+                val id = if (storedId != null) storedId.toInt() else 0
                 // The stored id wraps around to 0 after Integer.MAX_VALUE
-                container.q().insertPreference(PreferenceEntry("next_alarm_manager_id", (if (id == Integer.MAX_VALUE) 0 else id + 1).toLong()))
+                database.q().insertPreference(PreferenceEntry("next_alarm_manager_id", (if (id == Integer.MAX_VALUE) 0 else id + 1).toLong()))
                 return id
             }
             3 -> {
                 val cache = payload as BufferedImageDiskCache
                 cache.stagingArea.clearAll()
-                val fileCache = cache.fileCache as DiskFileCache
+                val fileCache = cache.fileCache
                 // Storage and index are cleared under the file cache lock, so other code
                 // synchronized on it never sees one cleared without the other.
                 synchronized(fileCache.lock) {
@@ -79,7 +81,7 @@ class SetupCallable(@JvmField val payload: Any?, @JvmField val kind: Int) : Call
             }
             4 -> {
                 // Below API 26 nothing is created and null is returned.
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ChannelApi.prepare()
                     val channelModel = payload as ChannelModel
                     val id = channelModel.data.getString("id")
@@ -90,7 +92,7 @@ class SetupCallable(@JvmField val payload: Any?, @JvmField val kind: Int) : Call
                     val name = bundle.getString("name")
                     Objects.requireNonNull(name)
                     // Importance defaults to 3 and visibility to 0 when their keys are absent.
-                    val importance = if (bundle.containsKey("importance")) BundleUtils.toInt(bundle.get("importance")) else 3
+                    val importance = if (bundle.containsKey("importance")) BundleUtils.toInt(bundle.get("importance")) else NotificationManager.IMPORTANCE_DEFAULT
                     val channel = ChannelApi.newChannel(importance, id, name)
                     channel.setShowBadge(bundle.getBoolean("badge", true))
                     channel.setBypassDnd(bundle.getBoolean("bypassDnd", false))
@@ -101,9 +103,9 @@ class SetupCallable(@JvmField val payload: Any?, @JvmField val kind: Int) : Call
                     // string.
                     val color = if (bundle.containsKey("lightColor")) Color.parseColor(bundle.getString("lightColor")) else null
                     if (color != null) {
-                        channel.setLightColor(Color.parseColor(bundle.getString("lightColor")))
+                        channel.setLightColor(color)
                     }
-                    channel.setLockscreenVisibility(if (bundle.containsKey("visibility")) BundleUtils.toInt(bundle.get("visibility")) else 0)
+                    channel.setLockscreenVisibility(if (bundle.containsKey("visibility")) BundleUtils.toInt(bundle.get("visibility")) else Notification.VISIBILITY_PRIVATE)
                     channel.enableVibration(bundle.getBoolean("vibration", true))
                     // Each element must be an Int or the cast throws, so [100, 200] becomes
                     // longArrayOf(100, 200). An absent key gives an empty array, and an empty
@@ -113,12 +115,7 @@ class SetupCallable(@JvmField val payload: Any?, @JvmField val kind: Int) : Call
                     } else {
                         val list = bundle.getIntegerArrayList("vibrationPattern")
                         Objects.requireNonNull(list)
-                        LongArray(list.size).toMutableList().also { longs ->
-                            list.indices.forEach { j ->
-                                val rawValue = list[j]
-                                longs[j] = (rawValue as Int).toLong()
-                            }
-                        }.toLongArray()
+                        LongArray(list.size) { j -> (list[j] as Int).toLong() }
                     }
                     if (pattern.size > 0) {
                         channel.setVibrationPattern(pattern)
@@ -127,7 +124,7 @@ class SetupCallable(@JvmField val payload: Any?, @JvmField val kind: Int) : Call
                     // logs a warning and sets no sound.
                     val soundValue = if (!bundle.containsKey("sound")) null else bundle.getString("sound")
                     if (soundValue != null) {
-                        val soundUri = ResourceUtils.resolveSoundUri(if (!bundle.containsKey("sound")) null else bundle.getString("sound"))
+                        val soundUri = ResourceUtils.resolveSoundUri(soundValue)
                         if (soundUri != null) {
                             channel.setSound(
                                 soundUri,
@@ -146,7 +143,7 @@ class SetupCallable(@JvmField val payload: Any?, @JvmField val kind: Int) : Call
                         ChannelCompat.disableSound(channel)
                     }
                     val manager = NotificationManagerWrapper(NotifeeCoreSource.appContext)
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ChannelRegistrar.createChannel(manager.notificationManager, channel)
                     }
                 }
@@ -154,7 +151,7 @@ class SetupCallable(@JvmField val payload: Any?, @JvmField val kind: Int) : Call
             }
             5 -> {
                 // Below API 26 nothing is created and null is returned.
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ChannelCompat.prepare()
                     val groupModel = payload as ChannelGroupModel
                     val groupId = groupModel.data.getString("id")
@@ -166,11 +163,11 @@ class SetupCallable(@JvmField val payload: Any?, @JvmField val kind: Int) : Call
                     val channelGroup = ChannelCompat.newGroup(groupId, name)
                     // NotificationChannelGroup.setDescription exists only from API 28, so on older
                     // versions the description is dropped.
-                    if (android.os.Build.VERSION.SDK_INT >= 28 && bundle.getString("description") != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && bundle.getString("description") != null) {
                         channelGroup.setDescription(bundle.getString("description"))
                     }
                     val manager = NotificationManagerWrapper(NotifeeCoreSource.appContext)
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ChannelRegistrar.createGroup(manager.notificationManager, channelGroup)
                     }
                 }
