@@ -2,6 +2,7 @@ package app.bridge.tasks
 
 import analytics.AnalyticsBridge
 import android.os.Bundle
+import android.util.Log
 import app.notifee.core.Logger
 import app.notifee.core.model.NotificationModel
 import cachekeys.SimpleCacheKey
@@ -102,9 +103,9 @@ class TaskCallable(
                 // Thread.interrupted also clears the interrupt flag. The image is closed before
                 // throwing because no caller will receive it.
                 if (Thread.interrupted()) {
-                    if (DebugLog.delegate.isLoggable(2)) {
+                    if (DebugLog.delegate.isLoggable(Log.VERBOSE)) {
                         LogPrinter.println(
-                            2,
+                            Log.VERBOSE,
                             BufferedImageDiskCache::class.java.simpleName,
                             "Host thread was interrupted, decreasing reference count"
                         )

@@ -48,13 +48,13 @@ class TaskCallbackAdapter(val value: Any?, val state: Any?, val key: Any?, val e
      * transaction.
      */
     @Throws(FirebaseFirestoreException::class)
-    override fun apply(context: Transaction): Any? {
+    override fun apply(transaction: Transaction): Any? {
         return ReactNativeFirebaseFirestoreTransactionModule.c(
             value as FirestoreTransactionContext,
             state as FirestoreSettings,
             key as String,
             extra as FirebaseFirestore,
-            context
+            transaction
         )
     }
 
@@ -83,7 +83,7 @@ class TaskCallbackAdapter(val value: Any?, val state: Any?, val key: Any?, val e
         FirestoreClient.a(client, initialized, completion, asyncQueue, value)
     }
 
-    override fun apply(arg: Void?): ResultFuture<Void> {
+    override fun apply(input: Void?): ResultFuture<Void> {
         val data = this.value as Bundle
         val hasRepeatFrequency = data.containsKey("repeatFrequency")
         val id = this.key as String
