@@ -216,9 +216,9 @@ class MultiTaskRunnable(
       }
       13 -> (target as StackView).refresh()
       14 -> {
-        val value = target as ScreenWrapper?
-        if (value != null) {
-          (value as WrappedScreen).screenView().bringToFront()
+        val wrapper = target as ScreenWrapper?
+        if (wrapper != null) {
+          (wrapper as WrappedScreen).screenView().bringToFront()
         }
       }
       15 -> {
@@ -298,15 +298,15 @@ class MultiTaskRunnable(
       18 -> {
         val content = target as G_2
         val intValue = content.q
-        val value = content.u
+        val lifecycle = content.u
         // ON_STOP needs r, which this block sets when it sends ON_PAUSE. Within one run, pause
         // therefore always precedes stop.
         if (intValue == 0) {
           content.r = true
-          value.e(androidx.lifecycle.m_2.ON_PAUSE)
+          lifecycle.e(androidx.lifecycle.m_2.ON_PAUSE)
         }
         if (content.i == 0 && content.r) {
-          value.e(androidx.lifecycle.m_2.ON_STOP)
+          lifecycle.e(androidx.lifecycle.m_2.ON_STOP)
           content.s = true
         }
       }
