@@ -94,8 +94,8 @@ class DispatchRunnable(
                 payload as String
             )
             1 -> {
-                val wrapper = target as VideoEventDispatcher
-                val player = (wrapper.listener as PlayerListener).player
+                val dispatcher = target as VideoEventDispatcher
+                val player = (dispatcher.listener as PlayerListener).player
                 val format = argument as Format?
                 player.videoFormat = format
                 val analytics = player.analytics
