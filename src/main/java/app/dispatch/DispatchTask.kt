@@ -233,12 +233,12 @@ class DispatchTask : Runnable {
                 if (drawerView != null) {
                     // The drawer only moves if it is not already past the target edge and its lock
                     // mode is 0.
-                    if ((drawerStartEdge && drawerView.getLeft() < leftEdge || !drawerStartEdge && drawerView.getLeft() > leftEdge) && drawerLayout.getDrawerLockMode(
+                    if ((drawerStartEdge && drawerView.left < leftEdge || !drawerStartEdge && drawerView.left > leftEdge) && drawerLayout.getDrawerLockMode(
                             drawerView
                         ) == 0
                     ) {
-                        val layoutParams = drawerView.getLayoutParams() as androidx.drawerlayout.widget.e_2
-                        dragCallback.c.s(drawerView, leftEdge, drawerView.getTop())
+                        val layoutParams = drawerView.layoutParams as androidx.drawerlayout.widget.e_2
+                        dragCallback.c.s(drawerView, leftEdge, drawerView.top)
                         layoutParams.c = true
                         drawerLayout.invalidate()
                         // Close the drawer on the opposite edge.
